@@ -40,7 +40,7 @@ public class PlaybackController {
    * Calls up separate thread to do playback.
    */
 
-  public void start2() {
+  public void startPlayback() {
     new PlaybackThread(this).start();
   }
 
@@ -52,7 +52,7 @@ public class PlaybackController {
 
   public void seek(int offset) {
     startOffset = offset;
-    // When idle, only startOffset changes, and the next start2() seeks to it.
+    // When idle, only startOffset changes, and the next startPlayback() seeks to it.
     if (playing) {
       seekRequested = true;
     }

@@ -25,7 +25,7 @@ class ProcessingThread extends Thread {
 
       case 2:
         activity.Resampling(activity.pendingPath, activity.synthFile,
-          fragment.tempoValue);
+          WavUtils.getSampleCount(activity.pendingPath) * 100 / (100 + fragment.tempoValue));
         break;
 
       case 3:

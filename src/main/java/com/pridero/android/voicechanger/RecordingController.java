@@ -33,7 +33,7 @@ public class RecordingController {
    * Starts the recording thread.
    */
 
-  public void start3() {
+  public void startRecording() {
     new RecordingThread(this).start();
   }
 
