@@ -308,7 +308,7 @@ static void float_effect(const char *inputPath, const char *outputPath, int kind
 		}
 	} else if (kind == 2 && n > 0) {
 		/* Stretched to ratio times the length, then squeezed back: the pitch moves by the ratio. */
-		stretched = (long)(n * pow(2.0, parameter / 12.0));
+		stretched = lround(n * pow(2.0, parameter / 12.0));
 		y = wsola(x, n, stretched);
 		z = malloc(n * sizeof(float));
 		if (y != NULL && z != NULL && stretched > 0) {
@@ -325,21 +325,22 @@ done:
 
 /* ---- Fixed point: the same pitch shifting in integer arithmetic ---- */
 
-/* 2^(k/12) for k = 0..11 in Q16. */
-static const int32_t SEMITONE_Q16[12] = {
-	65536, 69433, 73562, 77936, 82570, 87480, 92682, 98193, 104032, 110218, 116772, 123715
+/* 2^(k/12) for k = 0..11 in Q30. */
+static const int64_t SEMITONE_Q30[12] = {
+	1073741824, 1137589835, 1205234447, 1276901417, 1352829926, 1433273380,
+	1518500250, 1608794974, 1704458901, 1805811301, 1913190429, 2026954652
 };
 
 static void resample_fp(const int32_t *x, long n, int32_t *y, long m)
 {
 	long i, k;
-	int64_t pos, step = ((int64_t)n << 16) / m;
-	int32_t frac;
+	/* Positions in Q32. */
+	int64_t pos, frac, step = ((int64_t)n << 32) / m;
 	for (i = 0; i < m; i++) {
 		pos = i * step;
-		k = (long)(pos >> 16);
-		frac = (int32_t)(pos & 0xffff);
-		y[i] = k + 1 < n ? x[k] + (int32_t)(((int64_t)(x[k + 1] - x[k]) * frac) >> 16) : x[n - 1];
+		k = (long)(pos >> 32);
+		frac = pos & 0xffffffff;
+		y[i] = k + 1 < n ? x[k] + (int32_t)(((x[k + 1] - x[k]) * frac) >> 32) : x[n - 1];
 	}
 }
 
@@ -355,10 +356,10 @@ static int32_t *wsola_fp(const int32_t *x, long n, long outLength)
 	if (acc == NULL || norm == NULL || y == NULL) {
 		goto done;
 	}
-	/* The window as a Q15 table. */
+	/* The window as a Q30 table, fine enough for the smallest weights at the frame's edges. */
 	hann(window, FRAME);
 	for (i = 0; i < FRAME; i++) {
-		w[i] = (int32_t)(window[i] * 32768 + 0.5);
+		w[i] = (int32_t)(window[i] * (1 << 30) + 0.5);
 	}
 	for (k = 0; k * HOP < outLength; k++) {
 		if (k > 0) {
@@ -398,7 +399,7 @@ static void pitch_shifting_fp(const char *inputPath, const char *outputPath, int
 {
 	long n, i, stretched;
 	int octave = halfTone >= 0 ? halfTone / 12 : -((11 - halfTone) / 12);
-	int64_t ratio = SEMITONE_Q16[halfTone - 12 * octave];
+	int64_t ratio = SEMITONE_Q30[halfTone - 12 * octave];
 	int32_t *x = NULL, *y = NULL, *z = NULL;
 	int16_t *samples = read_wav(inputPath, &n);
 	if (samples == NULL || n == 0 || (x = malloc(n * sizeof(int32_t))) == NULL
@@ -406,7 +407,7 @@ static void pitch_shifting_fp(const char *inputPath, const char *outputPath, int
 		goto done;
 	}
 	ratio = octave >= 0 ? ratio << octave : ratio >> -octave;
-	stretched = (long)((n * ratio) >> 16);
+	stretched = (long)((n * ratio + (1 << 29)) >> 30);
 	for (i = 0; i < n; i++) {
 		x[i] = samples[i];
 	}
