@@ -216,13 +216,31 @@ static void hann(double *w, int length)
 
 /*
  * WSOLA: windowed frames taken from x at the pace n / outLength are overlap-added at HOP; each
- * frame is shifted within TOLERANCE to the place most like the natural continuation of the last
- * one, so waveforms join in phase and the pitch stays.
+ * frame starts within TOLERANCE of its nominal place, where it is most like the natural
+ * continuation of the last frame, so waveforms join in phase and the pitch stays. Both wsola and
+ * wsola_fp find that start here, in integer arithmetic.
  */
-static float *wsola(const float *x, long n, long outLength)
+static long best_start(const int16_t *x, long n, long previous, long nominal)
 {
-	double w[FRAME], corr, best;
-	long k, i, d, pos = 0, previous = 0, nominal, from, to;
+	int64_t corr, best = INT64_MIN;
+	long i, d, start = 0;
+	for (d = nominal - TOLERANCE < 0 ? 0 : nominal - TOLERANCE; d <= nominal + TOLERANCE; d++) {
+		corr = 0;
+		for (i = 0; i < HOP; i++) {
+			corr += (int64_t)AT(x, n, previous + HOP + i) * AT(x, n, d + i);
+		}
+		if (corr > best) {
+			best = corr;
+			start = d;
+		}
+	}
+	return start;
+}
+
+static float *wsola(const int16_t *x, long n, long outLength)
+{
+	double w[FRAME];
+	long k, i, pos = 0;
 	float *y = calloc(outLength + FRAME, sizeof(float));
 	double *norm = calloc(outLength + FRAME, sizeof(double));
 	if (y == NULL || norm == NULL) {
@@ -233,26 +251,12 @@ static float *wsola(const float *x, long n, long outLength)
 	hann(w, FRAME);
 	for (k = 0; k * HOP < outLength; k++) {
 		if (k > 0) {
-			nominal = (long)((double)k * HOP * n / outLength);
-			from = nominal - TOLERANCE < 0 ? 0 : nominal - TOLERANCE;
-			to = nominal + TOLERANCE;
-			best = -HUGE_VAL;
-			for (d = from; d <= to; d++) {
-				corr = 0;
-				for (i = 0; i < HOP; i++) {
-					corr += (double)AT(x, n, previous + HOP + i) * AT(x, n, d + i);
-				}
-				if (corr > best) {
-					best = corr;
-					pos = d;
-				}
-			}
+			pos = best_start(x, n, pos, (long)((double)k * HOP * n / outLength));
 		}
 		for (i = 0; i < FRAME; i++) {
 			y[k * HOP + i] += (float)(w[i] * AT(x, n, pos + i));
 			norm[k * HOP + i] += w[i];
 		}
-		previous = pos;
 	}
 	for (i = 0; i < outLength; i++) {
 		if (norm[i] > 1e-6) {
@@ -303,13 +307,13 @@ static void float_effect(const char *inputPath, const char *outputPath, int kind
 		}
 	} else if (kind == 1 && parameter > -100) {
 		stretched = n * 100 / (100 + parameter);
-		if ((y = wsola(x, n, stretched)) != NULL) {
+		if ((y = wsola(samples, n, stretched)) != NULL) {
 			write_float_wav(outputPath, y, stretched);
 		}
 	} else if (kind == 2 && n > 0) {
 		/* Stretched to ratio times the length, then squeezed back: the pitch moves by the ratio. */
 		stretched = lround(n * pow(2.0, parameter / 12.0));
-		y = wsola(x, n, stretched);
+		y = wsola(samples, n, stretched);
 		z = malloc(n * sizeof(float));
 		if (y != NULL && z != NULL && stretched > 0) {
 			resample(y, stretched, z, n);
@@ -344,16 +348,17 @@ static void resample_fp(const int32_t *x, long n, int32_t *y, long m)
 	}
 }
 
-static int32_t *wsola_fp(const int32_t *x, long n, long outLength)
+static int32_t *wsola_fp(const int16_t *x, long n, long outLength)
 {
 	double window[FRAME];
 	int32_t w[FRAME];
-	int64_t corr, best;
-	long k, i, d, pos = 0, previous = 0, nominal, from, to;
+	long k, i, pos = 0;
 	int64_t *acc = calloc(outLength + FRAME, sizeof(int64_t));
 	int64_t *norm = calloc(outLength + FRAME, sizeof(int64_t));
 	int32_t *y = calloc(outLength + FRAME, sizeof(int32_t));
 	if (acc == NULL || norm == NULL || y == NULL) {
+		free(y);
+		y = NULL;
 		goto done;
 	}
 	/* The window as a Q30 table, fine enough for the smallest weights at the frame's edges. */
@@ -363,26 +368,12 @@ static int32_t *wsola_fp(const int32_t *x, long n, long outLength)
 	}
 	for (k = 0; k * HOP < outLength; k++) {
 		if (k > 0) {
-			nominal = (long)((int64_t)k * HOP * n / outLength);
-			from = nominal - TOLERANCE < 0 ? 0 : nominal - TOLERANCE;
-			to = nominal + TOLERANCE;
-			best = INT64_MIN;
-			for (d = from; d <= to; d++) {
-				corr = 0;
-				for (i = 0; i < HOP; i++) {
-					corr += (int64_t)AT(x, n, previous + HOP + i) * AT(x, n, d + i);
-				}
-				if (corr > best) {
-					best = corr;
-					pos = d;
-				}
-			}
+			pos = best_start(x, n, pos, (long)((int64_t)k * HOP * n / outLength));
 		}
 		for (i = 0; i < FRAME; i++) {
 			acc[k * HOP + i] += (int64_t)w[i] * AT(x, n, pos + i);
 			norm[k * HOP + i] += w[i];
 		}
-		previous = pos;
 	}
 	for (i = 0; i < outLength; i++) {
 		if (norm[i] > 0) {
@@ -400,18 +391,14 @@ static void pitch_shifting_fp(const char *inputPath, const char *outputPath, int
 	long n, i, stretched;
 	int octave = halfTone >= 0 ? halfTone / 12 : -((11 - halfTone) / 12);
 	int64_t ratio = SEMITONE_Q30[halfTone - 12 * octave];
-	int32_t *x = NULL, *y = NULL, *z = NULL;
+	int32_t *y = NULL, *z = NULL;
 	int16_t *samples = read_wav(inputPath, &n);
-	if (samples == NULL || n == 0 || (x = malloc(n * sizeof(int32_t))) == NULL
-			|| (z = malloc(n * sizeof(int32_t))) == NULL) {
+	if (samples == NULL || n == 0 || (z = malloc(n * sizeof(int32_t))) == NULL) {
 		goto done;
 	}
 	ratio = octave >= 0 ? ratio << octave : ratio >> -octave;
 	stretched = (long)((n * ratio + (1 << 29)) >> 30);
-	for (i = 0; i < n; i++) {
-		x[i] = samples[i];
-	}
-	if (stretched > 0 && (y = wsola_fp(x, n, stretched)) != NULL) {
+	if (stretched > 0 && (y = wsola_fp(samples, n, stretched)) != NULL) {
 		resample_fp(y, stretched, z, n);
 		for (i = 0; i < n; i++) {
 			samples[i] = (int16_t)(z[i] > 32767 ? 32767 : z[i] < -32768 ? -32768 : z[i]);
@@ -421,7 +408,6 @@ static void pitch_shifting_fp(const char *inputPath, const char *outputPath, int
 done:
 	free(z);
 	free(y);
-	free(x);
 	free(samples);
 }
 
