@@ -81,6 +81,8 @@ public class RecordPlayTest {
 
 		f.recButton.performClick();
 		assertTrue(f.renameEdit.getText().toString().matches("\\d{8}-\\d{6}"));
+		f.renameEdit.setText(new String(new char[300]).replace('\0', 'x'));
+		assertEquals(250 - a.appDir.length(), f.renameEdit.length());
 		f.renameEdit.setText("take");
 		f.renameEdit.append("a/b");
 		f.renameEdit.append("\n");
