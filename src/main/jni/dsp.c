@@ -296,12 +296,13 @@ static void float_effect(const char *inputPath, const char *outputPath, int kind
 	long n, stretched;
 	float *x = NULL, *y = NULL, *z = NULL;
 	int16_t *samples = read_wav(inputPath, &n);
-	if (samples == NULL || (x = to_float(samples, n)) == NULL) {
-		goto done;
+	if (samples == NULL) {
+		return;
 	}
 	if (kind == 0 && parameter >= 0 && n > 0) {
+		x = to_float(samples, n);
 		y = malloc(parameter * sizeof(float) + 1);
-		if (y != NULL) {
+		if (x != NULL && y != NULL) {
 			resample(x, n, y, parameter);
 			write_float_wav(outputPath, y, parameter);
 		}
@@ -320,7 +321,6 @@ static void float_effect(const char *inputPath, const char *outputPath, int kind
 			write_float_wav(outputPath, z, n);
 		}
 	}
-done:
 	free(z);
 	free(y);
 	free(x);
