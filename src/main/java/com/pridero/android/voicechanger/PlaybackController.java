@@ -5,15 +5,15 @@ import android.os.Message;
 /**
  * Playback control for audio playback
  *
- * Controls PlaybackThread; state is shared with it through plain fields.
+ * Controls PlaybackThread; state is shared with it through its fields.
  */
 
 public class PlaybackController {
   /**
-   * Static, so one flag is shared by every controller and by PlaybackThread; stop() clears it and
-   * the thread leaves its loop.
+   * Static and volatile, so one flag is shared by every controller and by PlaybackThread;
+   * startPlayback() sets it, stop() clears it and the thread leaves its loop.
    */
-  static boolean playing = false;
+  static volatile boolean playing = false;
   PlayerFragment fragment;
   String filePath;
 
@@ -23,7 +23,7 @@ public class PlaybackController {
    */
   int startOffset;
   int position;
-  boolean seekRequested = false;
+  volatile boolean seekRequested = false;
 
   /**
    * Creates the controller and resets the playing state.
@@ -41,6 +41,7 @@ public class PlaybackController {
    */
 
   public void startPlayback() {
+    playing = true;
     new PlaybackThread(this).start();
   }
 

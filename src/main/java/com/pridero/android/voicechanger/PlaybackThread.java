@@ -55,8 +55,7 @@ class PlaybackThread extends Thread {
 
       input.seek(2 * controller.startOffset + 44);
 
-      // Set before the loop, so a stop() from here on ends playback.
-      PlaybackController.playing = true;
+      // startPlayback() set the flag before this thread began, so an earlier stop() ends playback.
       audioTrack.play();
       byte[] buffer = new byte[bufferSize];
       int byteCount;

@@ -13,9 +13,10 @@ public class RecordingController {
   PlayerFragment fragment;
   int sampleCount;
   /**
-   * Static, like PlaybackController.playing; the constructor and stop() clear it.
+   * Static and volatile, like PlaybackController.playing; startRecording() sets it, the
+   * constructor and stop() clear it.
    */
-  static boolean recording = false;
+  static volatile boolean recording = false;
   String filePath;
 
   /**
@@ -34,6 +35,7 @@ public class RecordingController {
    */
 
   public void startRecording() {
+    recording = true;
     new RecordingThread(this).start();
   }
 

@@ -106,8 +106,7 @@ class RecordingThread extends Thread {
             
             out.writeInt(0); // Delay Subchunk2Size
             
-            // Set before capture starts; clearing it from another thread ends the read loop.
-            RecordingController.recording = true;
+            // startRecording() set the flag before this thread began; clearing it ends the read loop.
         	recorder.startRecording();
         	
         	// Buffer for reading PCM

@@ -486,7 +486,7 @@ public class VoiceChangerActivity extends SherlockFragmentActivity implements Vi
 
 	@Override
 	public void onRestart() {
-		super.onStart();
+		super.onRestart();
 	}
 
 	@Override

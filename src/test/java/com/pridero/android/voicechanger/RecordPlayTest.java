@@ -146,6 +146,25 @@ public class RecordPlayTest {
 	}
 
 	@Test
+	public void stopRightAfterRecOrPlayEndsIt() throws Exception {
+		VoiceChangerActivity a = start();
+		PlayerFragment f = a.pagerAdapter.playerFragment;
+		a.pendingPath = a.appDir + "/r.wav";
+		f.play();
+		f.stopButton.performClick();
+		await(() -> f.playButton.isEnabled());
+		assertEquals(0, readWav(a.pendingPath).length);
+
+		writeWav(a.pendingPath, tone(300, 3000));
+		seeked.countDown();
+		ShadowAudioTrack.addAudioDataListener(track);
+		f.playButton.performClick();
+		f.stopButton.performClick();
+		await(() -> f.playButton.isEnabled());
+		assertEquals(0, played());
+	}
+
+	@Test
 	public void loopPlaysAgainUntilStop() throws Exception {
 		VoiceChangerActivity a = start();
 		PlayerFragment f = a.pagerAdapter.playerFragment;
