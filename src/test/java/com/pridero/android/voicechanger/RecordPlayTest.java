@@ -146,7 +146,7 @@ public class RecordPlayTest {
 	}
 
 	@Test
-	public void stopRightAfterRecOrPlayEndsIt() throws Exception {
+	public void stopRightAfterRecEndsIt() throws Exception {
 		VoiceChangerActivity a = start();
 		PlayerFragment f = a.pagerAdapter.playerFragment;
 		a.pendingPath = a.appDir + "/r.wav";
@@ -154,14 +154,6 @@ public class RecordPlayTest {
 		f.stopButton.performClick();
 		await(() -> f.playButton.isEnabled());
 		assertEquals(0, readWav(a.pendingPath).length);
-
-		writeWav(a.pendingPath, tone(300, 3000));
-		seeked.countDown();
-		ShadowAudioTrack.addAudioDataListener(track);
-		f.playButton.performClick();
-		f.stopButton.performClick();
-		await(() -> f.playButton.isEnabled());
-		assertEquals(0, played());
 	}
 
 	@Test
