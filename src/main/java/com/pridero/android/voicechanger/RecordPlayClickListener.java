@@ -1,5 +1,6 @@
 package com.pridero.android.voicechanger;
 
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 
@@ -21,9 +22,9 @@ class RecordPlayClickListener implements View.OnClickListener {
       // fragment.renameEdit.
       fragment.renameEdit = NameEditorFactory.createNameEditor(fragment.getActivity(),
               fragment.activity.appDir, null);
-      new com.WazaBe.HoloEverywhere.a(fragment.getActivity())
-              .c(R.drawable.ic_btn_rec)
-              .a(R.string.rec_btn_text)
+      new AlertDialog.Builder(fragment.getActivity())
+              .setIcon(R.drawable.ic_btn_rec)
+              .setTitle(R.string.rec_btn_text)
               .setView(fragment.renameEdit)
               .setPositiveButton(android.R.string.ok, new RecordNameConfirmListener(this))
               .setNegativeButton(android.R.string.cancel, new RecordCancelListener(this))

@@ -1,6 +1,7 @@
 package com.pridero.android.voicechanger;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -293,9 +294,9 @@ public class VoiceChangerActivity extends SherlockFragmentActivity implements Vi
                         } else if (item.getItemId() == R.id.RenameMenuItem) {
                         	// Rename
                         	nameEdit = NameEditorFactory.createNameEditor(this, appDir, original);
-                        	com.WazaBe.HoloEverywhere.a builder = new com.WazaBe.HoloEverywhere.a(this);
-                        	builder.c(R.drawable.ic_menu_rename)
-                        		   .a(R.string.rename_menu_item_text)
+                        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        	builder.setIcon(R.drawable.ic_menu_rename)
+                        		   .setTitle(R.string.rename_menu_item_text)
                         		   .setView(nameEdit)
                                	   .setPositiveButton(
                                			   android.R.string.ok, 
@@ -310,10 +311,10 @@ public class VoiceChangerActivity extends SherlockFragmentActivity implements Vi
                         	
                         } else if (item.getItemId() == R.id.DeleteMenuItem) {
                         	// Delete
-                        	com.WazaBe.HoloEverywhere.a builder = new com.WazaBe.HoloEverywhere.a(this);
-                        	builder.c(R.drawable.ic_menu_delete)
-                        		   .a(R.string.delete_menu_item_text)
-                        		   .b(original)
+                        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        	builder.setIcon(R.drawable.ic_menu_delete)
+                        		   .setTitle(R.string.delete_menu_item_text)
+                        		   .setMessage(original)
                         		   .setPositiveButton(
                                			   android.R.string.ok, 
                                			   new DeleteListener(this)
@@ -357,9 +358,9 @@ public class VoiceChangerActivity extends SherlockFragmentActivity implements Vi
                 	if ((new File(synthFile)).exists()) {
                 		// A null name makes the editor default to a timestamp.
                 		nameEdit = NameEditorFactory.createNameEditor(this, appDir, null);
-                		com.WazaBe.HoloEverywhere.a builder = new com.WazaBe.HoloEverywhere.a(this);
-                		builder.c(R.drawable.ic_menu_save)
-                			   .a(R.string.save_menu_item_text)
+                		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                		builder.setIcon(R.drawable.ic_menu_save)
+                			   .setTitle(R.string.save_menu_item_text)
                 			   .setView(nameEdit)
                 			   .setPositiveButton(
                         			   android.R.string.ok, 
