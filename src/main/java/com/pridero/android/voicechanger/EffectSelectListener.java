@@ -13,17 +13,17 @@ class EffectSelectListener implements AdapterView.OnItemSelectedListener {
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     // Reselecting the current effect does nothing, so synthesized keeps its value.
-    if (fragment.recPosition != position) {
+    if (fragment.efxPosition != position) {
       // User picked another effect, so it has to be synthesized again.
 
       fragment.synthesized = false;
       // Positions 2 and 3 use only the tempo slider, and 4 and 5 only the pitch slider; every
       // other position disables both.
-      fragment.recPosition = position;
+      fragment.efxPosition = position;
 
       // Enable the slider that fits the effect.
 
-      switch (fragment.recPosition) {
+      switch (fragment.efxPosition) {
         // Resampling and time stretching
         case 2:
         case 3:
@@ -46,7 +46,7 @@ class EffectSelectListener implements AdapterView.OnItemSelectedListener {
 
       // Position 0 plays the recording unprocessed, so its duration is shown. With no pendingPath
       // yet, nothing changes.
-      if (fragment.recPosition == 0) {
+      if (fragment.efxPosition == 0) {
         // Normal effect: show the duration of the unprocessed recording.
 
         if (fragment.activity.pendingPath != null) {

@@ -43,7 +43,7 @@ public class PlayerFragment extends SherlockFragment {
 	SeekBar tempoSeekBar;
 	SeekBar pitchSeekBar;
 	SeekBar recGainSeekBar;
-	EditText renameEdit;
+	EditText nameEdit;
 	ProgressDialog processingDialog;
 	
 	// Listeners
@@ -54,21 +54,21 @@ public class PlayerFragment extends SherlockFragment {
 	
 	// Tracking
 	boolean synthesized = false;
-	boolean stopping = false;
+	boolean seeking = false;
 	long startTime;
 	long stopTime;
 	
 	// Seek bar positions
-	int recPosition = 0;
+	int efxPosition = 0;
 	int tempoValue = 0;
 	int pitchValue = 0;
-	double tempo = 1.0d;
+	double recGain = 1.0d;
 	
 	/**
-	 * Despite its name, this starts a recording into the activity's pending path; the UI is reset
-	 * first so record and play stay disabled while it runs.
+	 * Starts a recording into the activity's pending path; the UI is reset first so record and play
+	 * stay disabled while it runs.
 	 */
-	void play()
+	void record()
 	{
 		resetUi();
 		
@@ -85,7 +85,7 @@ public class PlayerFragment extends SherlockFragment {
 	 */
 	void loadAndPlay(String fullPath)
 	{
-		setRecordingState();
+		setPlayingState();
 		
 		// Playback settings
 		activity.selectedFile = fullPath;
@@ -165,7 +165,7 @@ public class PlayerFragment extends SherlockFragment {
 		efxSpinner.setSelection(0);
 	}
 	
-	void setRecordingState()
+	void setPlayingState()
 	{
 		recButton.setEnabled(false);
 		stopButton.setEnabled(true);

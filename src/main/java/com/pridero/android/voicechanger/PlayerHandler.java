@@ -44,7 +44,7 @@ class PlayerHandler extends Handler {
       case 3:
         // Playback progress; skipped while the user drags the seek bar.
 
-        if (!fragment.stopping) {
+        if (!fragment.seeking) {
           fragment.timeSeekBar.setProgress(m.arg1);
         }
         break;

@@ -17,7 +17,7 @@ class ProcessingThread extends Thread {
 	@Override
 	public void run() {
     // Positions outside 1..6 do no work, but still report code 6.
-    switch (fragment.recPosition) {
+    switch (fragment.efxPosition) {
       case 1:
         activity.Reversing(activity.pendingPath, activity.synthFile, activity.tempFile,
         fragment.tempoValue);

@@ -14,12 +14,12 @@ class RecordNameConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Here we check state of external storage.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			// pendingPath is set before play() so that play() sees the new name; empty text yields
+			// pendingPath is set before record() so that record() sees the new name; empty text yields
 			// appDir + "/.wav".
 			parent.fragment.activity.pendingPath = String.format("%s/%s.wav",
 			        parent.fragment.activity.appDir,
-			        parent.fragment.renameEdit.getText().toString());
-			parent.fragment.play();
+			        parent.fragment.nameEdit.getText().toString());
+			parent.fragment.record();
 		}
 		else {
 			parent.fragment.activity.toast.setText(parent.fragment.getString(R.string.storage_error_toast_text));

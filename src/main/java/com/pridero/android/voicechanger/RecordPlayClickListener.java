@@ -19,13 +19,13 @@ class RecordPlayClickListener implements View.OnClickListener {
   public void onClick(View v) {
     if (v.getId() == R.id.RecBtn) {
       // A fresh editor on each press; RecordNameConfirmListener later reads the typed name from
-      // fragment.renameEdit.
-      fragment.renameEdit = NameEditorFactory.createNameEditor(fragment.getActivity(),
+      // fragment.nameEdit.
+      fragment.nameEdit = NameEditorFactory.createNameEditor(fragment.getActivity(),
               fragment.activity.appDir, null);
       new AlertDialog.Builder(fragment.getActivity())
               .setIcon(R.drawable.ic_btn_rec)
               .setTitle(R.string.rec_btn_text)
-              .setView(fragment.renameEdit)
+              .setView(fragment.nameEdit)
               .setPositiveButton(android.R.string.ok, new RecordNameConfirmListener(this))
               .setNegativeButton(android.R.string.cancel, new RecordCancelListener(this))
               .create()
@@ -40,7 +40,7 @@ class RecordPlayClickListener implements View.OnClickListener {
       // First check for external storage.
       if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         // Position 0 is the unprocessed effect; every other effect goes through synthesizeOrPlay.
-        if (fragment.recPosition == 0) {
+        if (fragment.efxPosition == 0) {
           // When normal effect is specified we simply play as is.
 
           fragment.loadAndPlay(fragment.activity.pendingPath);

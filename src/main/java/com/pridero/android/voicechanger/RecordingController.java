@@ -67,7 +67,7 @@ public class RecordingController {
     // Samples are little-endian 16-bit: scale each one and clamp to the short range.
 
     for (int i = 0; i < samplesRead; i++) {
-      sampleMultiplied = (int) Math.round(Short.reverseBytes(sh.get(i)) * fragment.tempo);
+      sampleMultiplied = (int) Math.round(Short.reverseBytes(sh.get(i)) * fragment.recGain);
       // Clamping avoids wrap-around: 20000 × 2.0 = 40000 becomes 32767.
       sh.put(i, Short.reverseBytes((short) (sampleMultiplied > Short.MAX_VALUE ? Short.MAX_VALUE : sampleMultiplied < Short.MIN_VALUE ? Short.MIN_VALUE : sampleMultiplied)));
     }

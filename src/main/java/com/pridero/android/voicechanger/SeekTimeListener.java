@@ -26,7 +26,7 @@ class SeekTimeListener implements SeekBar.OnSeekBarChangeListener {
 		// Keep playback progress from moving the bar
 		// while the user drags it.
 
-		fragment.stopping = true;
+		fragment.seeking = true;
 	}
 
 	@Override
@@ -36,6 +36,6 @@ class SeekTimeListener implements SeekBar.OnSeekBarChangeListener {
 		fragment.player.seek(seekBar.getProgress());
 		// Cleared only after the seek is requested, so handler progress resumes from the new
 		// position.
-		fragment.stopping = false;
+		fragment.seeking = false;
 	}
 }

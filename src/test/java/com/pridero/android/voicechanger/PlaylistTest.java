@@ -71,7 +71,7 @@ public class PlaylistTest {
 		PlayerFragment f = a.pagerAdapter.playerFragment;
 		f.efxSpinner.setSelection(3);
 		idle();
-		assertEquals(3, f.recPosition);
+		assertEquals(3, f.efxPosition);
 		tap(0);
 		tap(1);
 		assertFalse(checked(0));
@@ -81,7 +81,7 @@ public class PlaylistTest {
 		assertEquals(a.appDir + "/old.wav", a.pendingPath);
 		assertEquals(88200, f.timeSeekBar.getMax());
 		assertTrue(f.playButton.isEnabled());
-		assertEquals(0, f.recPosition);
+		assertEquals(0, f.efxPosition);
 	}
 
 	@Test

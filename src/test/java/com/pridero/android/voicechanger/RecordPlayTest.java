@@ -80,13 +80,13 @@ public class RecordPlayTest {
 		f.recGainSeekBar.setProgress(16);
 
 		f.recButton.performClick();
-		assertTrue(f.renameEdit.getText().toString().matches("\\d{8}-\\d{6}"));
-		f.renameEdit.setText(new String(new char[300]).replace('\0', 'x'));
-		assertEquals(250 - a.appDir.length(), f.renameEdit.length());
-		f.renameEdit.setText("take");
-		f.renameEdit.append("a/b");
-		f.renameEdit.append("\n");
-		assertEquals("take", f.renameEdit.getText().toString());
+		assertTrue(f.nameEdit.getText().toString().matches("\\d{8}-\\d{6}"));
+		f.nameEdit.setText(new String(new char[300]).replace('\0', 'x'));
+		assertEquals(250 - a.appDir.length(), f.nameEdit.length());
+		f.nameEdit.setText("take");
+		f.nameEdit.append("a/b");
+		f.nameEdit.append("\n");
+		assertEquals("take", f.nameEdit.getText().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(a.appDir + "/take.wav", a.pendingPath);
 		await(() -> !f.timeTextView.getText().toString().equals("00:00"));
@@ -150,7 +150,7 @@ public class RecordPlayTest {
 		VoiceChangerActivity a = start();
 		PlayerFragment f = a.pagerAdapter.playerFragment;
 		a.pendingPath = a.appDir + "/r.wav";
-		f.play();
+		f.record();
 		f.stopButton.performClick();
 		await(() -> f.playButton.isEnabled());
 		assertEquals(0, readWav(a.pendingPath).length);
