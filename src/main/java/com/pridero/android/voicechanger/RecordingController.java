@@ -11,7 +11,7 @@ import java.nio.ShortBuffer;
 
 public class RecordingController {
   PlayerFragment fragment;
-  int sampleCount;
+  int byteCount;
   /**
    * Static and volatile, like PlaybackController.playing; startRecording() sets it, the
    * constructor and stop() clear it.
@@ -87,7 +87,7 @@ public class RecordingController {
 
   public void sendProgress() {
     // At 88200 per second, 5,292,000 gives 60 s, so arg1 = 1 and arg2 = 0.
-    int totalSeconds = sampleCount / 88200;
+    int totalSeconds = byteCount / 88200;
     int minutes = totalSeconds / 60;
     int seconds = totalSeconds % 60;
 

@@ -23,31 +23,28 @@ class RecordingThread extends Thread {
 	
 	@Override
 	public void run() {
-		// This local AudioRecord shadows the recorder field; the controller is reached only
-		// through this.recorder.
-		AudioRecord recorder = null;
+		AudioRecord audioRecord = null;
 		RandomAccessFile out = null;
 		Message msg = Message.obtain();
 		
         try {
         	// Try to find buffer size
             int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            // Both error codes become -1 and lead to the failure message.
-            bufferSize = (bufferSize == AudioRecord.ERROR || bufferSize == AudioRecord.ERROR_BAD_VALUE) ? -1 : bufferSize;
-            if (bufferSize == -1) {
+            // Both error codes lead to the failure message.
+            if (bufferSize == AudioRecord.ERROR || bufferSize == AudioRecord.ERROR_BAD_VALUE) {
             	throw new Exception();
             }
             // Need twice the size of min buffer size
             bufferSize <<= 1;
             
-            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             	throw new Exception();
             }
 
             // Opened read-write so the size fields can be filled in by seeking back after the data
             // is written.
-            out = new RandomAccessFile(this.recorder.filePath, "rw");
+            out = new RandomAccessFile(recorder.filePath, "rw");
             
             // Reserve space for WAVE format header, which is as follows:        
 	        //   Offset     Name                     Size
@@ -66,9 +63,6 @@ class RecordingThread extends Thread {
             //     36     Subchunk2ID                4B
             //     40     Subchunk2Size              4B
             
-            short shortVal;
-            int intVal;
-            
             // Zero file content
             out.setLength(0);
             
@@ -79,72 +73,62 @@ class RecordingThread extends Thread {
             
             // RandomAccessFile writes numbers big-endian while WAV fields are little-endian, so
             // every numeric field is byte-reversed first.
-            intVal = Integer.reverseBytes(16); // Subchunk1 Size (for PCM)
-            out.writeInt(intVal);
+            out.writeInt(Integer.reverseBytes(16)); // Subchunk1 Size (for PCM)
 
-            shortVal = Short.reverseBytes((short)1); // AudioFormat (1 for PCM)
-            out.writeShort(shortVal);
+            out.writeShort(Short.reverseBytes((short)1)); // AudioFormat (1 for PCM)
             
-            shortVal = Short.reverseBytes((short)1); // Num of Channels
-            out.writeShort(shortVal);
+            out.writeShort(Short.reverseBytes((short)1)); // Num of Channels
             
-            intVal = Integer.reverseBytes(44100); // Sample rate
-            out.writeInt(intVal);
+            out.writeInt(Integer.reverseBytes(44100)); // Sample rate
             
             // 44100 samples per second × 1 channel × 2 bytes = 88200 bytes per second.
-            intVal = Integer.reverseBytes(88200); // Byte Rate  
-            out.writeInt(intVal);
+            out.writeInt(Integer.reverseBytes(88200)); // Byte Rate  
             
             // 1 channel × 2 bytes = 2 bytes per sample frame.
-            shortVal = Short.reverseBytes((short)2); // Block Align
-            out.writeShort(shortVal);
+            out.writeShort(Short.reverseBytes((short)2)); // Block Align
             
-            shortVal = Short.reverseBytes((short)16); // Bits Per Sample  
-            out.writeShort(shortVal);
+            out.writeShort(Short.reverseBytes((short)16)); // Bits Per Sample  
 
             out.writeBytes("data"); // Subchunk2ID
             
             out.writeInt(0); // Delay Subchunk2Size
             
             // startRecording() set the flag before this thread began; clearing it ends the read loop.
-        	recorder.startRecording();
+        	audioRecord.startRecording();
         	
         	// Buffer for reading PCM
             byte[] buffer = new byte[bufferSize];
             int readBytes = 0;
-            this.recorder.sampleCount = 0; // Counting read bytes
+            recorder.byteCount = 0; // Counting read bytes
             
             // NOTE: The very first read is flushed due to unwanted sounds.
             // Keep reading the data...
             boolean isFirstRead = true;
             while (RecordingController.recording) {
-                readBytes = recorder.read(buffer, 0, bufferSize);
+                readBytes = audioRecord.read(buffer, 0, bufferSize);
                 if (isFirstRead) {
                 	isFirstRead = false;
                 	continue;
                 }
             
-                this.recorder.applyGain(buffer, readBytes);
+                recorder.applyGain(buffer, readBytes);
                 
                 // Write to file
                 out.write(buffer, 0, readBytes);
 
                 // Update data count
-                this.recorder.sampleCount += readBytes;
+                recorder.byteCount += readBytes;
                 
                 // Notify the stream progress
-                this.recorder.sendProgress();
+                recorder.sendProgress();
             }
             
             // Write ChunkSize and Subchunk2Size
             out.seek(4);
-            // sampleCount holds data bytes, not samples; ChunkSize adds the 36 header bytes after
-            // offset 8, so one second (88200 bytes) gives 88236.
-            intVal = Integer.reverseBytes(36 + this.recorder.sampleCount);
-            out.writeInt(intVal);
+            // ChunkSize adds the 36 header bytes after offset 8, so one second (88200 bytes) gives 88236.
+            out.writeInt(Integer.reverseBytes(36 + recorder.byteCount));
             out.seek(40);
-            intVal = Integer.reverseBytes(this.recorder.sampleCount);
-            out.writeInt(intVal);
+            out.writeInt(Integer.reverseBytes(recorder.byteCount));
             
             // Recording is done. Prepare the success message to be sent to the fragment
             msg.what = 2;
@@ -158,11 +142,11 @@ class RecordingThread extends Thread {
         // Reset the status and clean up the objects
         RecordingController.recording = false;
         // Runs after both success and failure, so the microphone is released either way.
-        if (recorder != null) {
-        	if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-        		recorder.stop();
+        if (audioRecord != null) {
+        	if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+        		audioRecord.stop();
         	}
-        	recorder.release();
+        	audioRecord.release();
         }
         if (out != null) {
         	try {
@@ -173,6 +157,6 @@ class RecordingThread extends Thread {
         }
         
         // Send a status update to the fragment
-        this.recorder.fragment.handler.sendMessage(msg);
+        recorder.fragment.handler.sendMessage(msg);
 	}
 }
