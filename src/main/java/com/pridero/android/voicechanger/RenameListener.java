@@ -25,20 +25,20 @@ class RenameListener implements DialogInterface.OnClickListener {
 			
 			// Get new filename, if given.
 			
-			String tempFileName = String.format("%s/%s.wav",
+			String newFileName = String.format("%s/%s.wav",
 			        activity.appDir, activity.nameEdit.getText());
 			// If the name is unchanged, nothing happens and no toast appears.
-			if (!tempFileName.equals(oldFileName)) {
-				File filenew = new File(tempFileName);
+			if (!newFileName.equals(oldFileName)) {
+				File newFile = new File(newFileName);
 				
 				// Pending path has to catch up.
 				
-				if (new File(oldFileName).renameTo(filenew)) {
+				if (new File(oldFileName).renameTo(newFile)) {
 					// When the pending recording was renamed, pendingPath follows it. The list is
 					// then reloaded through pager item 0, which must be a PlaylistFragment for the
 					// cast.
 					if (oldFileName.equals(activity.pendingPath)) {
-						activity.pendingPath = tempFileName;
+						activity.pendingPath = newFileName;
 					}
 					
 					// Refresh the PlaylistFragment held by the pager.

@@ -27,7 +27,7 @@ public class WavUtils {
         // Then reverse endianness before we return to caller.
 
         int soundByteCount;
-        int bitDepth;
+        int blockAlign;
         // Stays 0 unless the division below completes, so a missing file, a short header or a read
         // failure all report 0 samples.
         int sampleCount = 0;
@@ -44,7 +44,7 @@ public class WavUtils {
             randomFile.seek(32);
             // Both header fields are little-endian, while RandomAccessFile reads big-endian, hence
             // reverseBytes.
-            bitDepth = Short.reverseBytes(randomFile.readShort());
+            blockAlign = Short.reverseBytes(randomFile.readShort());
             // Data byte count is stored at offset 40.
 
             randomFile.seek(40);
@@ -52,7 +52,7 @@ public class WavUtils {
             soundByteCount = Integer.reverseBytes(randomFile.readInt());
             // A zero frame size throws here and leaves the count at 0.
 
-            sampleCount = soundByteCount / bitDepth;
+            sampleCount = soundByteCount / blockAlign;
         }
         catch (Exception ex) {
         	ex.printStackTrace();
@@ -84,22 +84,22 @@ public class WavUtils {
 		}
 		boolean isValid = false;
 		RandomAccessFile raf = null;
-		byte[] junk = new byte[4];
+		byte[] chunkId = new byte[4];
 		try {
   		raf = new RandomAccessFile(filePath, "r");
-  		raf.read(junk);
+  		raf.read(chunkId);
   		// Is RIFF header there?
   		
-  		if (new String(junk).compareTo("RIFF") == 0) {
+  		if (new String(chunkId).compareTo("RIFF") == 0) {
   		  raf.seek(8);  // skip 4 bytes of filesize value
-  		  raf.read(junk);
+  		  raf.read(chunkId);
   		  // Is WAVE indication there?
   		  
-  		  if (new String(junk).compareTo("WAVE") == 0) {
-  		    raf.read(junk);
+  		  if (new String(chunkId).compareTo("WAVE") == 0) {
+  		    raf.read(chunkId);
   		    // Is 'fmt ' chunk header there?
   		    
-  		    if (new String(junk).compareTo("fmt ") == 0) {
+  		    if (new String(chunkId).compareTo("fmt ") == 0) {
   		      // Any one of the expected format fields matching is enough.
   		      if ((Integer.reverseBytes(raf.readInt()) == 16)
   		        || (Short.reverseBytes(raf.readShort()) == 1)
@@ -111,10 +111,10 @@ public class WavUtils {
   		        // The || chain stops at the first matching field, so the file pointer can be
   		        // anywhere here; this absolute seek makes that irrelevant.
   		        raf.seek(36);
-  		        raf.read(junk);
+  		        raf.read(chunkId);
   		        
   		        // Is 'data' chunk header there?
-  		        if (new String(junk).compareTo("data") == 0) {
+  		        if (new String(chunkId).compareTo("data") == 0) {
   		          isValid = true;
   		        }
   		      }
@@ -146,11 +146,11 @@ public class WavUtils {
   public static String formatDuration(String filePath) {
     // From total seconds we can get MM:SS time string.
 
-    long microseconds = getSampleCount(filePath) / 44100;
+    int totalSeconds = getSampleCount(filePath) / 44100;
     // Integer division at 44100 samples per second: 2,690,100 samples is 61 s, which prints as
     // "01:01". Fractions of a second are dropped, and 0 samples gives "00:00".
-    int secondCount = (int) (microseconds / 60);
-    int remainder = (int) (microseconds % 60);
-    return String.format("%02d:%02d", secondCount, remainder);
+    int minutes = totalSeconds / 60;
+    int seconds = totalSeconds % 60;
+    return String.format("%02d:%02d", minutes, seconds);
   }
 }
